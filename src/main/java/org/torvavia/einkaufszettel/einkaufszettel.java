@@ -1,14 +1,27 @@
 package org.torvavia.einkaufszettel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The list screen: shows the items of one shopping list.
+ * The list screen: shows the items of one shopping list; items are added, ticked, edited and
+ * deleted here.
  */
 public class einkaufszettel extends Activity {
 	private mysqlite db = null;
@@ -25,6 +38,24 @@ public class einkaufszettel extends Activity {
 		adapter = new artikeladapter(this, R.layout.listview_row, listArtikel);
 		ListView list = (ListView) findViewById(R.id.listArtikel);
 		list.setAdapter(adapter);
+		// long press on a row and the row's edit icon open the context menu
+		registerForContextMenu(list);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// toggle done/open
+				mysqlite.myArtikel a = adapter.getArtikelAtPos(position);
+				db.setEinkaufszettelPosStatus(a.getID(), a.isErledigt() ? 0 : 1);
+				showArtikel();
+			}
+		});
+
+		findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addArtikel();
+			}
+		});
 
 		showEinkaufszettel(db.getLastSelectedEinkaufszettel());
 	}
@@ -50,6 +81,99 @@ public class einkaufszettel extends Activity {
 		listArtikel.clear();
 		listArtikel.addAll(db.getEinkaufszettelPos(sEinkaufszettel, db.getSortByName()));
 		adapter.notifyDataSetChanged();
+	}
+
+	private void addArtikel() {
+		EditText edtName = (EditText) findViewById(R.id.edtName);
+		EditText edtMenge = (EditText) findViewById(R.id.edtMenge);
+		String sName = edtName.getText().toString().trim();
+		if (!sName.equals("")) {
+			db.addEinkaufszettelPos(sEinkaufszettel, sName, getMenge(edtMenge));
+			edtName.setText("");
+			edtMenge.setText("");
+			showArtikel();
+		}
+	}
+
+	/**
+	 * An empty or non-numeric quantity counts as 1.
+	 */
+	private int getMenge(EditText edtMenge) {
+		try {
+			return Integer.parseInt(edtMenge.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	private void editArtikel(final mysqlite.myArtikel a) {
+		final myEditText edtName = new myEditText(this);
+		edtName.setText(a.getName());
+		final myEditText edtMenge = new myEditText(this);
+		edtMenge.setInputType(InputType.TYPE_CLASS_NUMBER);
+		edtMenge.setText(String.valueOf(a.getMenge()));
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(edtName);
+		layout.addView(edtMenge);
+
+		new AlertDialog.Builder(this).setTitle(R.string.edit).setView(layout)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						db.editEinkaufszettelPos(a.getID(), edtName.getText().toString(),
+								getMenge(edtMenge));
+						showArtikel();
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(Menu.NONE, 0, Menu.NONE, R.string.edit);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.delete);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
+		mysqlite.myArtikel a = adapter.getArtikelAtPos(info.position);
+		if (item.getItemId() == 0) {
+			editArtikel(a);
+		} else {
+			db.deleteEinkaufszettelPos(a.getID());
+			showArtikel();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.einkaufszettel, menu);
+		menu.findItem(R.id.menuSortByName).setChecked(db.getSortByName());
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int iID = db.getEinkaufszettelIdByName(sEinkaufszettel);
+		switch (item.getItemId()) {
+		case R.id.menuClear:
+			db.clearEinkaufszettel(iID);
+			break;
+		case R.id.menuEntstreichen:
+			db.entstreichenEinkaufszettel(iID);
+			break;
+		case R.id.menuSortByName:
+			db.setSortByName(!db.getSortByName());
+			item.setChecked(db.getSortByName());
+			break;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		showArtikel();
+		return true;
 	}
 
 	@Override
