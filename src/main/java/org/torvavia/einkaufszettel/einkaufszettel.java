@@ -12,22 +12,26 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The list screen: shows the items of one shopping list; items are added, ticked, edited and
- * deleted here.
+ * The list screen: shows the items of the shopping list chosen in the spinner; items and lists
+ * are added, changed and deleted here.
  */
 public class einkaufszettel extends Activity {
 	private mysqlite db = null;
 	private String sEinkaufszettel = "";
 	private ArrayList<mysqlite.myArtikel> listArtikel = new ArrayList<mysqlite.myArtikel>();
 	private artikeladapter adapter = null;
+	private Spinner spinner = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +61,51 @@ public class einkaufszettel extends Activity {
 			}
 		});
 
+		spinner = (Spinner) findViewById(R.id.spinnerEinkaufszettel);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selectEinkaufszettel((String) parent.getItemAtPosition(position));
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+
 		showEinkaufszettel(db.getLastSelectedEinkaufszettel());
+
+		if (db.getShowConsentBanner())
+			showConsentBanner();
+		else if (db.getShowProPopup())
+			showProPopup();
+	}
+
+	/**
+	 * Asks whether ads may be personalised. There is no ad SDK: only the answer is kept.
+	 */
+	private void showConsentBanner() {
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				db.setShowAdPerso(which == DialogInterface.BUTTON_POSITIVE);
+				db.setShowConsentBanner(false);
+			}
+		};
+		new AlertDialog.Builder(this).setMessage(R.string.consent)
+				.setPositiveButton(R.string.yes, listener)
+				.setNegativeButton(R.string.no, listener).show();
+	}
+
+	private void showProPopup() {
+		new AlertDialog.Builder(this).setMessage(R.string.pro)
+				.setPositiveButton(android.R.string.ok, null)
+				.setNegativeButton(R.string.pro_hide, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						db.setShowProPopup(false);
+					}
+				}).show();
 	}
 
 	/**
@@ -68,6 +116,10 @@ public class einkaufszettel extends Activity {
 		if (s == null)
 			s = new String[0];
 		int iPos = Math.max(Arrays.asList(s).indexOf(sName), 0);
+		spinner.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_dropdown_item, s));
+		if (s.length > 0)
+			spinner.setSelection(iPos);
 		selectEinkaufszettel(s.length > 0 ? s[iPos] : "");
 	}
 
@@ -128,6 +180,33 @@ public class einkaufszettel extends Activity {
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}
 
+	/**
+	 * Asks for a list name: that of a new list, or the new name of the shown list.
+	 */
+	private void askName(int iTitle, String sName, final boolean bRename) {
+		final myEditText edtName = new myEditText(this);
+		edtName.setText(sName);
+		new AlertDialog.Builder(this).setTitle(iTitle).setView(edtName)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String s = edtName.getText().toString();
+						boolean bRes;
+						if (bRename)
+							bRes = db.getCountEinkaufszettelByName(s) == 0
+									&& db.renameEinkaufszettel(sEinkaufszettel, s);
+						else
+							bRes = db.createEinkaufszettel(s);
+
+						if (bRes)
+							showEinkaufszettel(db.filterIrregularChars(s));
+						else
+							Toast.makeText(einkaufszettel.this, R.string.name_error,
+									Toast.LENGTH_SHORT).show();
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -169,6 +248,16 @@ public class einkaufszettel extends Activity {
 			db.setSortByName(!db.getSortByName());
 			item.setChecked(db.getSortByName());
 			break;
+		case R.id.menuNew:
+			askName(R.string.new_list, "", false);
+			return true;
+		case R.id.menuRename:
+			askName(R.string.rename, sEinkaufszettel, true);
+			return true;
+		case R.id.menuDelete:
+			db.deleteEinkaufszettel(sEinkaufszettel);
+			showEinkaufszettel("");
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

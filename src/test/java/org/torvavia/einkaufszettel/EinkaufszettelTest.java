@@ -11,11 +11,13 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the list screen as a user would: typing, clicks, menus and dialogs.
@@ -79,9 +82,31 @@ public class EinkaufszettelTest {
 		return shadowOf(a).getOptionsMenu();
 	}
 
+	private void menu(einkaufszettel a, int iID) {
+		optionsMenu(a).performIdentifierAction(iID, 0);
+		idle();
+	}
+
 	private AlertDialog latestDialog() {
 		idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	// the view that a dialog was given: the edit fields or the name field
+	private View dialogView(AlertDialog d) {
+		return ((ViewGroup) d.findViewById(android.R.id.custom)).getChildAt(0);
+	}
+
+	private void answerName(String sName) {
+		AlertDialog d = latestDialog();
+		((EditText) dialogView(d)).setText(sName);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private String shownList(einkaufszettel a) {
+		Spinner spinner = (Spinner) a.findViewById(R.id.spinnerEinkaufszettel);
+		return (String) spinner.getSelectedItem();
 	}
 
 	@Test
@@ -131,8 +156,7 @@ public class EinkaufszettelTest {
 		list(a).getChildAt(1).findViewById(R.id.imageEdit).performClick();
 		shadowOf(latestDialog()).clickOnItem(0);
 		AlertDialog edit = latestDialog();
-		LinearLayout fields = (LinearLayout) ((ViewGroup) edit.findViewById(android.R.id.custom))
-				.getChildAt(0);
+		LinearLayout fields = (LinearLayout) dialogView(edit);
 		EditText edtName = (EditText) fields.getChildAt(0);
 		EditText edtMenge = (EditText) fields.getChildAt(1);
 		assertEquals("Milch", edtName.getText().toString());
@@ -156,12 +180,12 @@ public class EinkaufszettelTest {
 		shadowOf(list(a)).performItemClick(0);
 		shadowOf(list(a)).performItemClick(0);
 
-		optionsMenu(a).performIdentifierAction(R.id.menuEntstreichen, 0);
+		menu(a, R.id.menuEntstreichen);
 		assertEquals(Arrays.asList("1x Brot", "1x Milch"), rows(a));
 		assertEquals(0, row(a, 0).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 		assertEquals(0, row(a, 1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 
-		optionsMenu(a).performIdentifierAction(R.id.menuClear, 0);
+		menu(a, R.id.menuClear);
 		assertEquals(Arrays.asList(), rows(a));
 		assertTrue(db.getEinkaufszettelIdByName("Standard-Einkaufszettel") > 0);
 	}
@@ -174,7 +198,7 @@ public class EinkaufszettelTest {
 		assertTrue(optionsMenu(a).findItem(R.id.menuSortByName).isChecked());
 		assertEquals(Arrays.asList("1x Brot", "1x milch"), rows(a));
 
-		optionsMenu(a).performIdentifierAction(R.id.menuSortByName, 0);
+		menu(a, R.id.menuSortByName);
 		assertEquals(Arrays.asList("1x milch", "1x Brot"), rows(a));
 		assertFalse(db.getSortByName());
 		assertFalse(optionsMenu(a).findItem(R.id.menuSortByName).isChecked());
@@ -194,5 +218,94 @@ public class EinkaufszettelTest {
 
 		edtMenge.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	@Test
+	public void newListIsShownExistingNameRefused() {
+		einkaufszettel a = start();
+		menu(a, R.id.menuNew);
+		answerName("Drogerie");
+		assertEquals("Drogerie", shownList(a));
+		assertEquals("Drogerie", db.getLastSelectedEinkaufszettel());
+
+		menu(a, R.id.menuNew);
+		answerName("Drogerie");
+		assertEquals("Der Name ist leer oder schon vergeben.", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, db.getEinkaufszettel().length);
+	}
+
+	@Test
+	public void renameRefusesExistingAndEmptyName() {
+		db.createEinkaufszettel("Markt");
+		einkaufszettel a = start();
+		assertEquals("Markt", shownList(a));
+
+		menu(a, R.id.menuRename);
+		assertEquals("Markt", ((EditText) dialogView(latestDialog())).getText().toString());
+		answerName("Standard-Einkaufszettel");
+		menu(a, R.id.menuRename);
+		answerName("");
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(db.getEinkaufszettelIdByName("Markt") > 0);
+
+		menu(a, R.id.menuRename);
+		answerName("Wochenmarkt");
+		assertEquals("Wochenmarkt", shownList(a));
+		assertEquals("Wochenmarkt", db.getLastSelectedEinkaufszettel());
+		assertEquals(-1, db.getEinkaufszettelIdByName("Markt"));
+	}
+
+	@Test
+	public void deleteShowsFirstRemainingAndWorksWithNoListLeft() {
+		db.createEinkaufszettel("Markt");
+		db.addEinkaufszettelPos("Standard-Einkaufszettel", "Milch", 1);
+		einkaufszettel a = start();
+		menu(a, R.id.menuDelete);
+		assertEquals("Standard-Einkaufszettel", shownList(a));
+		assertEquals(Arrays.asList("1x Milch"), rows(a));
+
+		menu(a, R.id.menuDelete);
+		assertEquals(null, db.getEinkaufszettel());
+		assertEquals(Arrays.asList(), rows(a));
+		assertEquals(0, db.getEinkaufszettelPos("Standard-Einkaufszettel", true).size());
+		add(a, "Brot", "1");
+		menu(a, R.id.menuNew);
+		answerName("Neu");
+		assertEquals("Neu", shownList(a));
+	}
+
+	@Test
+	public void spinnerSwitchesAndRemembersList() {
+		db.createEinkaufszettel("Markt");
+		db.addEinkaufszettelPos("Standard-Einkaufszettel", "Milch", 1);
+		einkaufszettel a = start();
+		assertEquals(Arrays.asList(), rows(a));
+		((Spinner) a.findViewById(R.id.spinnerEinkaufszettel)).setSelection(1);
+		assertEquals(Arrays.asList("1x Milch"), rows(a));
+		assertEquals("Standard-Einkaufszettel", db.getLastSelectedEinkaufszettel());
+	}
+
+	@Test
+	public void consentAnswerIsKeptAndNotAskedAgain() {
+		controller.setup();
+		AlertDialog d = latestDialog();
+		assertEquals("Dürfen wir dir Werbung zeigen, die zu deinen Interessen passt?",
+				shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(db.getShowAdPerso());
+		assertFalse(db.getShowConsentBanner());
+		assertTrue(db.getShowProPopup());
+	}
+
+	@Test
+	public void proPopupCanBeHidden() {
+		db.setShowConsentBanner(false);
+		controller.setup();
+		AlertDialog d = latestDialog();
+		assertEquals("Es gibt auch eine Pro-Version dieser App.", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(db.getShowProPopup());
 	}
 }
