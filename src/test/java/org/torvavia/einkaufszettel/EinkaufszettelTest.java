@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class EinkaufszettelTest {
 			.buildActivity(einkaufszettel.class);
 	// the database as the app keeps it, opened before the screen starts
 	private mysqlite db = new mysqlite(controller.get());
+
+	@After
+	public void close() {
+		db.close();
+		controller.pause().stop().destroy();
+	}
 
 	private einkaufszettel start() {
 		db.setShowConsentBanner(false);
