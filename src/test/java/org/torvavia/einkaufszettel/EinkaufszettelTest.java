@@ -186,6 +186,8 @@ public class EinkaufszettelTest {
 		rows(a);
 		shadowOf(list(a)).performItemClick(0);
 		shadowOf(list(a)).performItemClick(0);
+		// open items come first, so both are done
+		assertTrue(db.getEinkaufszettelPos("Standard-Einkaufszettel", true).get(0).isErledigt());
 
 		menu(a, R.id.menuEntstreichen);
 		assertEquals(Arrays.asList("1x Brot", "1x Milch"), rows(a));
