@@ -43,7 +43,7 @@ public class mysqlite {
 		appContext = a.getApplicationContext();
 
 		myDB = appContext.openOrCreateDatabase(MY_DB_NAME,
-				SQLiteDatabase.OPEN_READWRITE, null);
+				Context.MODE_PRIVATE, null);
 		// var has no unique key, so each admin write below deletes before inserting to keep one
 		// row per var.
 		myDB.execSQL("CREATE TABLE IF NOT EXISTS " + MY_DB_TABLE_ADMIN
