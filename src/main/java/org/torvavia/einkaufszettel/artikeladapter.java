@@ -44,7 +44,7 @@ public class artikeladapter extends ArrayAdapter<mysqlite.myArtikel> {
 		if(a != null)
 		{
 			// set artikel display text
-			TextView txt = (TextView)v.findViewById(R.id.txtName);
+			TextView txt = v.findViewById(R.id.txtName);
 			if(txt != null)
 			{
 				txt.setText(String.valueOf(a.getMenge()) + "x " + a.getName());
@@ -64,7 +64,7 @@ public class artikeladapter extends ArrayAdapter<mysqlite.myArtikel> {
 			}
 			
 			
-			ImageView imageEdit = (ImageView)v.findViewById(R.id.imageEdit);
+			ImageView imageEdit = v.findViewById(R.id.imageEdit);
 			if (imageEdit != null) {
 				imageEdit.setTag(v.getParent());
 				imageEdit.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class einkaufszettel extends Activity {
 		db = new mysqlite(this);
 
 		adapter = new artikeladapter(this, R.layout.listview_row, listArtikel);
-		ListView list = (ListView) findViewById(R.id.listArtikel);
+		ListView list = findViewById(R.id.listArtikel);
 		list.setAdapter(adapter);
 		// long press on a row and the row's edit icon open the context menu
 		registerForContextMenu(list);
@@ -61,7 +61,7 @@ public class einkaufszettel extends Activity {
 			}
 		});
 
-		spinner = (Spinner) findViewById(R.id.spinnerEinkaufszettel);
+		spinner = findViewById(R.id.spinnerEinkaufszettel);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -136,8 +136,8 @@ public class einkaufszettel extends Activity {
 	}
 
 	private void addArtikel() {
-		EditText edtName = (EditText) findViewById(R.id.edtName);
-		EditText edtMenge = (EditText) findViewById(R.id.edtMenge);
+		EditText edtName = findViewById(R.id.edtName);
+		EditText edtMenge = findViewById(R.id.edtMenge);
 		String sName = edtName.getText().toString().trim();
 		if (!sName.equals("")) {
 			db.addEinkaufszettelPos(sEinkaufszettel, sName, getMenge(edtMenge));

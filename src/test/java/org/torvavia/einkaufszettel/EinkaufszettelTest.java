@@ -62,11 +62,11 @@ public class EinkaufszettelTest {
 	}
 
 	private ListView list(einkaufszettel a) {
-		return (ListView) a.findViewById(R.id.listArtikel);
+		return a.findViewById(R.id.listArtikel);
 	}
 
 	private TextView row(einkaufszettel a, int iPos) {
-		return (TextView) list(a).getChildAt(iPos).findViewById(R.id.txtName);
+		return list(a).getChildAt(iPos).findViewById(R.id.txtName);
 	}
 
 	private List<String> rows(einkaufszettel a) {
@@ -112,7 +112,7 @@ public class EinkaufszettelTest {
 	}
 
 	private String shownList(einkaufszettel a) {
-		Spinner spinner = (Spinner) a.findViewById(R.id.spinnerEinkaufszettel);
+		Spinner spinner = a.findViewById(R.id.spinnerEinkaufszettel);
 		return (String) spinner.getSelectedItem();
 	}
 
@@ -216,7 +216,7 @@ public class EinkaufszettelTest {
 	@Test
 	public void inputFieldSelectsOnFocusAndHidesKeyboardOnEnter() {
 		einkaufszettel a = start();
-		EditText edtMenge = (EditText) a.findViewById(R.id.edtMenge);
+		EditText edtMenge = a.findViewById(R.id.edtMenge);
 		edtMenge.setText("12");
 		edtMenge.requestFocus();
 		InputMethodManager imm = (InputMethodManager) a

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class StartTest {
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 				.setup().get();
 		assertTrue(a instanceof einkaufszettel);
-		assertTrue(((ListView) a.findViewById(R.id.listArtikel)).isShown());
+		assertTrue(a.findViewById(R.id.listArtikel).isShown());
 		assertEquals("Standard-Einkaufszettel", new mysqlite(a).getLastSelectedEinkaufszettel());
 	}
 }
