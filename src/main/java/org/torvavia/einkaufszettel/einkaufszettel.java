@@ -236,13 +236,12 @@ public class einkaufszettel extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int iID = db.getEinkaufszettelIdByName(sEinkaufszettel);
 		switch (item.getItemId()) {
 		case R.id.menuClear:
-			db.clearEinkaufszettel(iID);
+			db.clearEinkaufszettel(db.getEinkaufszettelIdByName(sEinkaufszettel));
 			break;
 		case R.id.menuEntstreichen:
-			db.entstreichenEinkaufszettel(iID);
+			db.entstreichenEinkaufszettel(db.getEinkaufszettelIdByName(sEinkaufszettel));
 			break;
 		case R.id.menuSortByName:
 			db.setSortByName(!db.getSortByName());
